@@ -1331,10 +1331,10 @@ public class WallActivity extends AppCompatActivity implements ColorPickerDialog
         // END - CROP TRANSPARENT TOP
 
         // BEGIN - CROP TRANSPARENT BOTTOM
-        stopHeight = inHeight;
+        stopHeight = startRow;
         // Scans upward from the last row and stops above startRow. stopHeight ends as the index of
         // the last non-empty row, not one past it.
-        for (int i = stopHeight-1; i > startRow; i--) {
+        for (int i = inHeight-1; i > startRow; i--) {
             bitmap.getPixels(rowBuffer, 0, inWidth, 0, i, inWidth, 1);
             if (!Arrays.equals(emptyRow, rowBuffer)) {
                 stopHeight = i;
@@ -1360,8 +1360,8 @@ public class WallActivity extends AppCompatActivity implements ColorPickerDialog
             }
         }
 
-        stopWidth = inWidth;
-        for (int i = stopWidth-1; i > startCol; i--) {
+        stopWidth = startCol;
+        for (int i = inWidth-1; i > startCol; i--) {
             bitmap.getPixels(colBuffer, 0, 1, i, 0, 1, inHeight);
             if (!Arrays.equals(emptyCol, colBuffer)) {
                 stopWidth = i;
