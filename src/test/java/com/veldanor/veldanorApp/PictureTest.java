@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
@@ -113,25 +112,16 @@ public class PictureTest extends WallScreen {
         EditText widthField = activity.findViewById(R.id.widthET);
         assertEquals(String.valueOf(width(before)), widthField.getText().toString());
 
-        widthField.requestFocus();
-        widthField.setText("40");
-        widthField.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        type(R.id.widthET, "40");
         assertEquals("40 x " + height(before) + " cm", label(picture));
 
-        widthField.requestFocus();
-        widthField.setText("");
-        widthField.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        type(R.id.widthET, "");
         assertEquals("40", widthField.getText().toString());
         assertEquals("40 x " + height(before) + " cm", label(picture));
 
-        EditText heightField = activity.findViewById(R.id.heightET);
-        heightField.requestFocus();
-        heightField.setText("x5");
-        heightField.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        type(R.id.heightET, "x5");
         assertEquals("40 x " + height(before) + " cm", label(picture));
-        heightField.requestFocus();
-        heightField.setText("25");
-        heightField.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        type(R.id.heightET, "25");
         assertEquals("40 x 25 cm", label(picture));
     }
 

@@ -3,6 +3,8 @@ package com.veldanor.veldanorApp;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,13 +17,16 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.karumi.dexter.DexterActivity;
 import com.veldanor.veldanorApp.database.RoomPicture;
 import com.veldanor.veldanorApp.database.RoomPictureDAO;
 import com.veldanor.veldanorApp.touchClasses.NumberUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -117,6 +122,20 @@ public class WallActivityTest extends WallScreen {
         assertEquals(wall.getWidth() * 3 / 4, image.getHeight(), 1);
         assertEquals(Color.RED, image.getPixel(image.getWidth() / 2, image.getHeight() / 2 + 25));
         assertEquals(activity.getString(R.string.dia_export_message), dialogMessage());
+    }
+
+    @Test
+    public void exportWithoutPermissionWritesNothing() throws Exception {
+        chooseWall(3);
+        addPicture(photo(100, 100, Color.RED));
+        click(R.id.exportBTN);
+        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, asked).setup().get();
+        dexter.onRequestPermissionsResult(42, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        idle();
+        assertEquals("VeldaNor need write storage permission to export your work.", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "VeldaNor").exists());
     }
 
     @Test

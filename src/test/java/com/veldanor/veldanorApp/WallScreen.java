@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -119,6 +121,16 @@ public abstract class WallScreen {
         answer(activity, Activity.RESULT_OK, new Intent().setData(photo));
         FrameLayout wallFrame = activity.findViewById(R.id.wall_frame);
         return (FrameLayout) wallFrame.getChildAt(wallFrame.getChildCount() - 1);
+    }
+
+    /**
+     * Types into a size field and leaves it with Done, as the keyboard does.
+     */
+    protected void type(int fieldId, String text) {
+        EditText field = activity.findViewById(fieldId);
+        field.requestFocus();
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 
     protected static String label(FrameLayout pictureView) {

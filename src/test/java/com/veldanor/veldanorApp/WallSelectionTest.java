@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.view.inputmethod.EditorInfo;
 
 import com.veldanor.veldanorApp.database.RoomPicture;
 
@@ -62,13 +61,6 @@ public class WallSelectionTest extends WallScreen {
         return create;
     }
 
-    private void typeWidth(String width) {
-        EditText widthField = activity.findViewById(R.id.widthET);
-        widthField.requestFocus();
-        widthField.setText(width);
-        widthField.onEditorAction(EditorInfo.IME_ACTION_DONE);
-    }
-
     @Test
     public void builtInWallIsShownWithItsRatioAndZoom() throws Exception {
         chooseWall(7);
@@ -106,7 +98,7 @@ public class WallSelectionTest extends WallScreen {
         FrameLayout picture = addPicture(photo(200, 100, Color.RED));
         tap(picture, 0.1f, 0.5f);
         click(R.id.pictureBtn);
-        typeWidth("60");
+        type(R.id.widthET, "60");
         assertTrue(label(picture), label(picture).startsWith("60 x "));
         tap(activity.findViewById(R.id.wall_frame), 0.02f, 0.98f);
 
