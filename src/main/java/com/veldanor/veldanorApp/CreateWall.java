@@ -111,7 +111,7 @@ public class CreateWall extends AppCompatActivity {
             return;
         }
         boolean cm = cmButton.isChecked();
-        double realWidth = cm ? length : length * 2.54;
+        double realWidth = cm ? length : length * Picture.CM_PER_INCH;
         double lineWidth = line.getLayoutParams().width * line.getScaleX() / getWallLocation().width();
 
         File wallFile = new File(WallActivity.wallsDirectory, "user_wall_" + System.currentTimeMillis());

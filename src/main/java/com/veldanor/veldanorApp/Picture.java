@@ -40,7 +40,7 @@ public class Picture {
     }
 
     private static final int MAX_PHOTO_SIDE = 1024;
-    private static final double CM_PER_INCH = 2.54;
+    static final double CM_PER_INCH = 2.54;
     private static final float MINIMUM_SCALE = 0.1f;
 
     public boolean isInEditMode;
