@@ -42,6 +42,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -1042,13 +1043,15 @@ public class WallActivity extends AppCompatActivity implements ColorPickerDialog
                     RequestOptions ro = new RequestOptions().fitCenter().priority(Priority.HIGH);
                     RequestListener getImageSize = new RequestListener<Drawable>() {
 
-                        // Runs once Glide has decoded the wall, after onActivityResult returns, so
-                        // wallSize is valid only from then on. The picture labels are refreshed
-                        // here. Returning false lets Glide still put the image into the view.
+                        // Runs once Glide has decoded the wall, before Glide puts it into the view,
+                        // so wallSize is valid only from then on. The wall is put into the view
+                        // here, then the picture labels are refreshed for it. Returning false lets
+                        // Glide finish as usual.
                         @Override public boolean onResourceReady(
                                 Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             wallSize[0] = resource.getIntrinsicWidth();
                             wallSize[1] = resource.getIntrinsicHeight();
+                            wall.setImageDrawable(resource);
                             for( int i=0;i<pictures.getCount();i++){
                                 pictures.getPicture(i).updateTextViewValue();
                             }
@@ -1061,20 +1064,20 @@ public class WallActivity extends AppCompatActivity implements ColorPickerDialog
                         }
                     };
                     RoomPicture room=null;
+                    RequestBuilder<Drawable> wallLoad=null;
                     if(appWallChoosen){
                         String nameOfWall=getResources().getString(R.string.key_app_wall_id);
                         // A built-in wall id maps to the drawable and database name wall_<id>; for
                         // example, id 7 gives wall_7.
                         String shName="wall_"+data.getExtras().getInt(nameOfWall);
-                        Glide.with(this).load(getResourceId(shName,"drawable",getPackageName())).listener(getImageSize).apply(ro).into(wall);
+                        wallLoad=Glide.with(this).load(getResourceId(shName,"drawable",getPackageName()));
 
                         room = appDatabase.getRoomPictureDAO().getRoom(shName);
                     }else{
                         String userWall = context.getResources().getString(R.string.key_user_wall);
                         String pathWall = data.getExtras().getString(userWall);
                         if(pathWall!=null) {
-                            File imgFile = new File(pathWall);
-                            Glide.with(this).load(imgFile).listener(getImageSize).apply(ro).into(wall);
+                            wallLoad=Glide.with(this).load(new File(pathWall));
                         }
                         // User walls are keyed in the database by file name, the part after the
                         // last slash.
@@ -1090,6 +1093,8 @@ public class WallActivity extends AppCompatActivity implements ColorPickerDialog
                         roomRatio=200;
                         showWarningDialog();
                     }
+                    // Loaded once roomRatio is set: from Glide's memory cache the listener runs at once.
+                    wallLoad.listener(getImageSize).apply(ro).into(wall);
                     // Zoom resets to scale 1 and is enabled only once a wall is set.
                     wallFrame.setScale(1,false);
                     wallFrame.mAllowZoom =true;

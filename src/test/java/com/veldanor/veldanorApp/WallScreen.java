@@ -99,6 +99,7 @@ public abstract class WallScreen {
         SelectWall select = Robolectric.buildActivity(SelectWall.class, intent).setup().get();
         GridView grid = select.findViewById(R.id.wall_grid);
         grid.performItemClick(null, position, position);
+        WallActivity.wallSize[0] = 0;
         shadowOf(activity).receiveResult(intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         waitFor(() -> WallActivity.wallSize[0] > 0);
     }
@@ -147,6 +148,11 @@ public abstract class WallScreen {
     }
 
     protected static void touch(View target, int action, float[]... points) {
+        dispatch(target, action, points);
+        idle();
+    }
+
+    private static void dispatch(View target, int action, float[]... points) {
         int[] origin = new int[2];
         target.getRootView().getLocationOnScreen(origin);
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[points.length];
@@ -163,7 +169,6 @@ public abstract class WallScreen {
         MotionEvent event = MotionEvent.obtain(now, now, action, points.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
         target.getRootView().dispatchTouchEvent(event);
         event.recycle();
-        idle();
     }
 
     /**
@@ -175,9 +180,14 @@ public abstract class WallScreen {
         return new float[]{location[0] + view.getWidth() * fx, location[1] + view.getHeight() * fy};
     }
 
+    /**
+     * Down and up at once: MultiTouchListener counts a click only within 100 ms of wall-clock time.
+     */
     protected static void tap(View view, float fx, float fy) {
-        touch(view, MotionEvent.ACTION_DOWN, at(view, fx, fy));
-        touch(view, MotionEvent.ACTION_UP, at(view, fx, fy));
+        float[] point = at(view, fx, fy);
+        dispatch(view, MotionEvent.ACTION_DOWN, point);
+        dispatch(view, MotionEvent.ACTION_UP, point);
+        idle();
     }
 
     protected static Bitmap draw(View view) {

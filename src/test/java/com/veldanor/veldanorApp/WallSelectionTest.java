@@ -20,6 +20,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,25 @@ public class WallSelectionTest extends WallScreen {
         click(R.id.pictureBtn);
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    }
+
+    /**
+     * Labels follow the wall: same picture, new wall's ratio; back on the first wall, as before.
+     */
+    @Test
+    public void anotherWallKeepsThePicturesAndRecomputesTheirLabels() throws Exception {
+        chooseWall(5);
+        double firstRatio = WallActivity.roomRatio;
+        FrameLayout picture = addPicture(photo(300, 200, Color.RED));
+        String onFirst = label(picture);
+        chooseWall(9);
+        assertSame(activity.findViewById(R.id.wall_frame), picture.getParent());
+        int firstWidth = Integer.parseInt(onFirst.split(" ")[0]);
+        int width = Integer.parseInt(label(picture).split(" ")[0]);
+        assertEquals(firstWidth * WallActivity.roomRatio / firstRatio, width, 1);
+        assertTrue(width != firstWidth);
+        chooseWall(5);
+        assertEquals(onFirst, label(picture));
     }
 
     @Test
