@@ -241,19 +241,16 @@ public class Picture {
      */
     public void setImageWidthNew(int value, boolean keepRatio) {
         float newWidth = toPx(value, view.getScaleX());
-        if (keepRatio) {
-            height = height * newWidth / width;
-        }
-        width = newWidth;
-        layoutViews();
-        updateTextViewValue();
+        resize(newWidth, keepRatio ? height * newWidth / width : height);
     }
 
     public void setImageHeightNew(int value, boolean keepRatio) {
         float newHeight = toPx(value, view.getScaleY());
-        if (keepRatio) {
-            width = width * newHeight / height;
-        }
+        resize(keepRatio ? width * newHeight / height : width, newHeight);
+    }
+
+    private void resize(float newWidth, float newHeight) {
+        width = newWidth;
         height = newHeight;
         layoutViews();
         updateTextViewValue();
@@ -284,9 +281,7 @@ public class Picture {
                 heightPerWidth = shownPhoto.getHeight() / (float) shownPhoto.getWidth();
                 break;
         }
-        height = width * heightPerWidth;
-        layoutViews();
-        updateTextViewValue();
+        resize(width, width * heightPerWidth);
     }
 
     public int getFrameColor() {

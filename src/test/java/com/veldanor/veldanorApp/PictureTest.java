@@ -27,14 +27,6 @@ public class PictureTest extends WallScreen {
         return addPicture(photo(400, 300, Color.BLUE));
     }
 
-    private static int width(String label) {
-        return Integer.parseInt(label.split(" ")[0]);
-    }
-
-    private static int height(String label) {
-        return Integer.parseInt(label.split(" ")[2]);
-    }
-
     private FrameLayout select(FrameLayout picture) {
         tap(picture, 0.1f, 0.5f);
         return picture;

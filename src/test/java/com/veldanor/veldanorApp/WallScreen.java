@@ -91,16 +91,27 @@ public abstract class WallScreen {
     }
 
     /**
-     * Wall, then SelectWall as the host starts it, then the wall at this grid position.
+     * Wall, then SelectWall as the host starts it.
+     */
+    protected SelectWall openSelectWall() {
+        click(R.id.wallBtn);
+        Intent intent = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(SelectWall.class, intent).setup().get();
+    }
+
+    protected void handBack(SelectWall select) {
+        answer(activity, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+    }
+
+    /**
+     * Wall, then the wall at this grid position, shown once Glide has loaded it.
      */
     protected void chooseWall(int position) throws Exception {
-        click(R.id.wallBtn);
-        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
-        SelectWall select = Robolectric.buildActivity(SelectWall.class, intent).setup().get();
+        SelectWall select = openSelectWall();
         GridView grid = select.findViewById(R.id.wall_grid);
         grid.performItemClick(null, position, position);
         WallActivity.wallSize[0] = 0;
-        shadowOf(activity).receiveResult(intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        handBack(select);
         waitFor(() -> WallActivity.wallSize[0] > 0);
     }
 
@@ -136,6 +147,14 @@ public abstract class WallScreen {
 
     protected static String label(FrameLayout pictureView) {
         return ((TextView) pictureView.getChildAt(2)).getText().toString();
+    }
+
+    protected static int width(String label) {
+        return Integer.parseInt(label.split(" ")[0]);
+    }
+
+    protected static int height(String label) {
+        return Integer.parseInt(label.split(" ")[2]);
     }
 
     protected static String buttonText(Activity activity, int id) {

@@ -29,16 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class WallSelectionTest extends WallScreen {
 
-    private SelectWall openSelectWall() {
-        click(R.id.wallBtn);
-        Intent intent = shadowOf(activity).peekNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(SelectWall.class, intent).setup().get();
-    }
-
-    private void handBack(SelectWall select) {
-        answer(activity, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-    }
-
     /**
      * SelectWall, New wall, a photo, the line at half the photo's width, a length, Save.
      */
@@ -86,10 +76,9 @@ public class WallSelectionTest extends WallScreen {
         String onFirst = label(picture);
         chooseWall(9);
         assertSame(activity.findViewById(R.id.wall_frame), picture.getParent());
-        int firstWidth = Integer.parseInt(onFirst.split(" ")[0]);
-        int width = Integer.parseInt(label(picture).split(" ")[0]);
-        assertEquals(firstWidth * WallActivity.roomRatio / firstRatio, width, 1);
-        assertTrue(width != firstWidth);
+        int width = width(label(picture));
+        assertEquals(width(onFirst) * WallActivity.roomRatio / firstRatio, width, 1);
+        assertTrue(width != width(onFirst));
         chooseWall(5);
         assertEquals(onFirst, label(picture));
     }
