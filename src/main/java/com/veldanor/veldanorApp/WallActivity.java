@@ -227,14 +227,15 @@ public class WallActivity extends AppCompatActivity implements ColorPickerDialog
         pictureHeight.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                // Gaining focus saves the current text and empties the field. Losing focus applies
-                // the typed whole number. If parsing fails, for example on an empty field, the
-                // saved value is applied and shown again. A value that applies clears the ratio
-                // button highlight and forgets the current ratio button.
+                // Gaining focus saves the current text and empties the field. Losing focus while a
+                // picture is in edit mode applies the typed whole number; when the picture leaves
+                // edit mode first, nothing is applied. If parsing fails, for example on an empty
+                // field, the saved value is applied and shown again. A value that applies clears
+                // the ratio button highlight and forgets the current ratio button.
                 if(hasFocus) {
                     oldHeight = pictureHeight.getText().toString();
                     pictureHeight.getText().clear();
-                }else{
+                }else if(pictures.isAnyPictureInEditMode()){
                     Picture picture=pictures.pictureInEditMode();
                     String nu=pictureHeight.getText().toString();
                     try {
@@ -279,7 +280,7 @@ public class WallActivity extends AppCompatActivity implements ColorPickerDialog
                 if(hasFocus) {
                     oldWidth = pictureWidth.getText().toString();
                     pictureWidth.getText().clear();
-                }else{
+                }else if(pictures.isAnyPictureInEditMode()){
                     Picture picture=pictures.pictureInEditMode();
                     String nu=pictureWidth.getText().toString();
                     try {
@@ -839,11 +840,11 @@ public class WallActivity extends AppCompatActivity implements ColorPickerDialog
             if(exportFile.exists()) exportFile.delete();
             try {
                 if(imageCropped!=null) {
-                    FileOutputStream out = new FileOutputStream(exportFile);
-                    // PNG is lossless, so the quality value 90 is ignored.
-                    imageCropped.compress(Bitmap.CompressFormat.PNG, 90, out);
-                    out.flush();
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(exportFile)) {
+                        // PNG is lossless, so the quality value 90 is ignored.
+                        imageCropped.compress(Bitmap.CompressFormat.PNG, 90, out);
+                        out.flush();
+                    }
                 }
 
                 DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {

@@ -76,6 +76,8 @@ public class PictureTest extends WallScreen {
         assertTrue(WallActivity.pictures.getPicture(1).isInEditMode);
 
         click(R.id.pictureBtn);
+        // The height field still has the focus when the picture leaves edit mode.
+        activity.findViewById(R.id.heightET).requestFocus();
         tap(activity.findViewById(R.id.wall_frame), 0.02f, 0.98f);
         assertFalse(WallActivity.pictures.isAnyPictureInEditMode());
         assertEquals("Picture", buttonText(activity, R.id.pictureBtn));
@@ -193,6 +195,8 @@ public class PictureTest extends WallScreen {
     @Test
     public void deleteRemovesPictureInEditMode() throws Exception {
         FrameLayout picture = select(addPictureOnWall());
+        click(R.id.pictureBtn);
+        activity.findViewById(R.id.widthET).requestFocus();
         click(R.id.exitBtn);
         assertTrue(WallActivity.pictures.isEmpty());
         assertEquals(null, picture.getParent());

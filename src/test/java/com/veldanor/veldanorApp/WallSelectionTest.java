@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -118,6 +120,35 @@ public class WallSelectionTest extends WallScreen {
         assertEquals(saved[0].getAbsolutePath(), shadowOf(select).getResultIntent().getStringExtra(activity.getString(R.string.key_user_wall)));
         handBack(select);
         assertEquals(300, WallActivity.roomRatio, 2);
+    }
+
+    /**
+     * The handle pressed away from the line's left edge moves the line with the finger; dragged
+     * onto that edge in the same gesture, it resizes the line.
+     */
+    @Test
+    public void lineHandleMovesAndResizesTheLineInOneGesture() {
+        CreateWall create = Robolectric.buildActivity(CreateWall.class).setup().get();
+        View line = create.findViewById(R.id.line);
+        View handle = create.findViewById(R.id.line_handle);
+        int width = line.getLayoutParams().width;
+        float[] middle = at(line, 0.5f, 0.5f);
+        float[] right = {middle[0] + 100, middle[1]};
+        touch(line, MotionEvent.ACTION_DOWN, middle);
+        touch(line, MotionEvent.ACTION_MOVE, right);
+        touch(line, MotionEvent.ACTION_UP, right);
+        assertEquals(100, line.getTranslationX(), 0.5);
+
+        float[] start = at(handle, 0.5f, 0.5f);
+        touch(handle, MotionEvent.ACTION_DOWN, start);
+        touch(handle, MotionEvent.ACTION_MOVE, new float[]{start[0] + 10, start[1]});
+        touch(handle, MotionEvent.ACTION_MOVE, new float[]{start[0] + 20, start[1]});
+        assertEquals(120, line.getTranslationX(), 0.5);
+        assertEquals(width, line.getLayoutParams().width);
+        float[] edge = at(line, 0, 0.5f);
+        touch(handle, MotionEvent.ACTION_MOVE, edge);
+        touch(handle, MotionEvent.ACTION_UP, edge);
+        assertTrue(line.getLayoutParams().width > width);
     }
 
     @Test

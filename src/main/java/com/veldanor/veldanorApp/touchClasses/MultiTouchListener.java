@@ -118,7 +118,7 @@ public class MultiTouchListener implements View.OnTouchListener {
                     int _y = (int) (event.getRawY() - startY);
 
                     // A short tap is not consumed so that click handling still works
-                    if (System.currentTimeMillis() - lastTouchDown < 100 && _x < 10 && _y < 10) {
+                    if (System.currentTimeMillis() - lastTouchDown < 100 && Math.abs(_x) < 10 && Math.abs(_y) < 10) {
                         return false;
                     }
                 }
@@ -136,8 +136,10 @@ public class MultiTouchListener implements View.OnTouchListener {
                     int newPointerIndex = pointerIndex == 0 ? 1 : 0;
                     mPrevX = event.getX(newPointerIndex);
                     mPrevY = event.getY(newPointerIndex);
-                    startX = mPrevX;
-                    startY = mPrevY;
+                    // The other finger's point moved onto the screen, as ACTION_UP compares raw
+                    // coordinates.
+                    startX = event.getRawX() - event.getX() + mPrevX;
+                    startY = event.getRawY() - event.getY() + mPrevY;
                     mActivePointerId = event.getPointerId(newPointerIndex);
                 }
                 break;

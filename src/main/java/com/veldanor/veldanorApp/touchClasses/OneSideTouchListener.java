@@ -45,35 +45,32 @@ public class OneSideTouchListener implements View.OnTouchListener {
                 lastX = event.getRawX();
                 lastY = event.getRawY();
 
-                Location loc = getTouchLocation(mView, lastX, lastY);
+                // Each gesture snapshots the layout params and its start, wherever it begins, so a
+                // gesture that moves into or out of the left edge resizes or drags from its own
+                // start rather than piling onto the previous move.
+                // The casts require both views to sit in a RelativeLayout, otherwise a
+                // ClassCastException is thrown.
+                pushBtnLP = (RelativeLayout.LayoutParams) v.getLayoutParams();
+                imgLP = (RelativeLayout.LayoutParams) mView.getLayoutParams();
+                pushPoint = getPushPoint(pushBtnLP, event);
 
-                // Starting a resize snapshots the layout params, so each move is computed from the
-                // gesture start rather than piled onto the previous move.
-                if (loc == Location.LEFT) {
-                    // The casts require both views to sit in a RelativeLayout, otherwise a
-                    // ClassCastException is thrown.
-                    pushBtnLP = (RelativeLayout.LayoutParams) v.getLayoutParams();
-                    imgLP = (RelativeLayout.LayoutParams) mView.getLayoutParams();
-                    pushPoint = getPushPoint(pushBtnLP, event);
+                lastImgWidth = imgLP.width;
+                lastImgLeft = imgLP.leftMargin;
+                lastImgTop = imgLP.topMargin;
 
-                    lastImgWidth = imgLP.width;
-                    lastImgLeft = imgLP.leftMargin;
-                    lastImgTop = imgLP.topMargin;
+                lastPushBtnLeft = pushBtnLP.leftMargin;
+                lastPushBtnTop = pushBtnLP.topMargin;
+                pushImgWidth = pushBtnLP.width;
+                pushImgHeight = pushBtnLP.height;
 
-                    lastPushBtnLeft = pushBtnLP.leftMargin;
-                    lastPushBtnTop = pushBtnLP.topMargin;
-                    pushImgWidth = pushBtnLP.width;
-                    pushImgHeight = pushBtnLP.height;
+                lastX = event.getRawX();
+                lastY = event.getRawY();
 
-                    lastX = event.getRawX();
-                    lastY = event.getRawY();
+                refreshImageCenter();
 
-                    refreshImageCenter();
-                } else {
-                    mPrevX = event.getX();
-                    mPrevY = event.getY();
-                    mActivePointerId = event.getPointerId(0);
-                }
+                mPrevX = event.getX();
+                mPrevY = event.getY();
+                mActivePointerId = event.getPointerId(0);
                 break;
 
             case MotionEvent.ACTION_MOVE:
@@ -119,6 +116,8 @@ public class OneSideTouchListener implements View.OnTouchListener {
                         float currY = event.getY(pointerIndex);
 
                         adjustTranslation(mView, currX - mPrevX, currY - mPrevY);
+                        mPrevX = currX;
+                        mPrevY = currY;
                     }
                 }
 
