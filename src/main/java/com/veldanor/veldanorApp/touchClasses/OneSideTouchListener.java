@@ -63,9 +63,6 @@ public class OneSideTouchListener implements View.OnTouchListener {
                 pushImgWidth = pushBtnLP.width;
                 pushImgHeight = pushBtnLP.height;
 
-                lastX = event.getRawX();
-                lastY = event.getRawY();
-
                 refreshImageCenter();
 
                 mPrevX = event.getX();
