@@ -73,9 +73,9 @@ public class OneSideTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 float curX = event.getRawX();
                 float curY = event.getRawY();
-                Location loc2 = getTouchLocation(mView, curX, curY);
+                Location touchLocation = getTouchLocation(mView, curX, curY);
 
-                if (loc2 == Location.LEFT) {
+                if (touchLocation == Location.LEFT) {
 
                     // Ignore moves of less than 5 pixels
                     if (lastX != -1 && Math.abs(curX - lastX) < 5 && Math.abs(curY - lastY) < 5) {
@@ -127,10 +127,10 @@ public class OneSideTouchListener implements View.OnTouchListener {
 
     private void refreshImageCenter() {
         // The point is (left + width/5, top) of mView in its parent's coordinates.
-        int y = mView.getLeft() + (mView.getWidth() / 5);
-        int x = mView.getTop();
+        int x = mView.getLeft() + (mView.getWidth() / 5);
+        int y = mView.getTop();
 
-        mViewCenter = new Point(y, x);
+        mViewCenter = new Point(x, y);
     }
 
     private Point getPushPoint(RelativeLayout.LayoutParams lp, MotionEvent event) {
