@@ -80,7 +80,7 @@ public class MultiTouchListener implements View.OnTouchListener {
             return true;
 
         int action = event.getAction();
-        int actionMasked = event.getActionMasked() & action;
+        int actionMasked = event.getActionMasked();
 
         switch (actionMasked) {
             case MotionEvent.ACTION_DOWN: {
@@ -114,11 +114,11 @@ public class MultiTouchListener implements View.OnTouchListener {
 
                     // Raw screen coordinates are used because the view's local frame moves with
                     // the view during the drag.
-                    int _x = (int) (event.getRawX() - startX);
-                    int _y = (int) (event.getRawY() - startY);
+                    int movedX = (int) (event.getRawX() - startX);
+                    int movedY = (int) (event.getRawY() - startY);
 
                     // A short tap is not consumed so that click handling still works
-                    if (System.currentTimeMillis() - lastTouchDown < 100 && Math.abs(_x) < 10 && Math.abs(_y) < 10) {
+                    if (System.currentTimeMillis() - lastTouchDown < 100 && Math.abs(movedX) < 10 && Math.abs(movedY) < 10) {
                         return false;
                     }
                 }
