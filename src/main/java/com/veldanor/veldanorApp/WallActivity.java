@@ -237,10 +237,10 @@ public class WallActivity extends AppCompatActivity implements ColorPickerDialog
                     pictureHeight.getText().clear();
                 }else if(pictures.isAnyPictureInEditMode()){
                     Picture picture=pictures.pictureInEditMode();
-                    String nu=pictureHeight.getText().toString();
+                    String newHeight=pictureHeight.getText().toString();
                     try {
-                        picture.setImageHeightNew(Integer.parseInt(nu),false);
-                        pictureHeight.setText(nu);
+                        picture.setImageHeightNew(Integer.parseInt(newHeight),false);
+                        pictureHeight.setText(newHeight);
                         if(currentRatioButton!=null) {
                             currentRatioButton.setBackground(context.getResources().getDrawable(R.drawable.menubutton));
                             currentRatioButton.setTextColor(context.getResources().getColor(R.color.colorGrey));
@@ -282,10 +282,10 @@ public class WallActivity extends AppCompatActivity implements ColorPickerDialog
                     pictureWidth.getText().clear();
                 }else if(pictures.isAnyPictureInEditMode()){
                     Picture picture=pictures.pictureInEditMode();
-                    String nu=pictureWidth.getText().toString();
+                    String newWidth=pictureWidth.getText().toString();
                     try {
-                        picture.setImageWidthNew(Integer.parseInt(nu),false);
-                        pictureWidth.setText(nu);
+                        picture.setImageWidthNew(Integer.parseInt(newWidth),false);
+                        pictureWidth.setText(newWidth);
                         if(currentRatioButton!=null) {
                             currentRatioButton.setBackground(context.getResources().getDrawable(R.drawable.menubutton));
                             currentRatioButton.setTextColor(context.getResources().getColor(R.color.colorGrey));
@@ -347,10 +347,10 @@ public class WallActivity extends AppCompatActivity implements ColorPickerDialog
         frameSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                Picture picture1 = pictures.pictureInEditMode();
-                if(picture1!=null) {
+                Picture picture = pictures.pictureInEditMode();
+                if(picture!=null) {
                     frameSize.setText(String.valueOf(progress));
-                    picture1.setFrameSize(progress);
+                    picture.setFrameSize(progress);
                 }
             }
 
@@ -366,10 +366,10 @@ public class WallActivity extends AppCompatActivity implements ColorPickerDialog
         matSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                Picture picture1 = pictures.pictureInEditMode();
-                if(picture1!=null) {
+                Picture picture = pictures.pictureInEditMode();
+                if(picture!=null) {
                     matSize.setText(String.valueOf(progress));
-                    picture1.setMatSize(progress);
+                    picture.setMatSize(progress);
                 }
             }
 
@@ -494,15 +494,15 @@ public class WallActivity extends AppCompatActivity implements ColorPickerDialog
         pictureBTN.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Picture picture1 = pictures.pictureInEditMode();
-                pictureHeight.setText(picture1.getStringHeight());
-                pictureWidth.setText(picture1.getStringWidth());
+                Picture picture = pictures.pictureInEditMode();
+                pictureHeight.setText(picture.getStringHeight());
+                pictureWidth.setText(picture.getStringWidth());
                 if(currentRatioButton!=null) {
                     currentRatioButton.setBackground(context.getResources().getDrawable(R.drawable.menubutton));
                     currentRatioButton.setTextColor(context.getResources().getColor(R.color.colorGrey));
                 }
-                if(picture1.ratioButton!=null) {
-                    currentRatioButton = picture1.ratioButton;
+                if(picture.ratioButton!=null) {
+                    currentRatioButton = picture.ratioButton;
                     currentRatioButton.setBackground(context.getResources().getDrawable(R.drawable.menubuttonclicked));
                     currentRatioButton.setTextColor(context.getResources().getColor(R.color.colorAccent));
                 }
@@ -515,29 +515,29 @@ public class WallActivity extends AppCompatActivity implements ColorPickerDialog
         wallBTN.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Picture picture1 = pictures.pictureInEditMode();
+                Picture picture = pictures.pictureInEditMode();
                 // mutate() gives this swatch its own drawable state. Without it, setColor would
                 // change every view drawn from color_tv, and the frame and mat swatches would show
                 // the same colour.
-                GradientDrawable shape = (GradientDrawable) context.getResources().getDrawable(R.drawable.color_tv);
-                shape.mutate();
-                shape.setColor(picture1.getFrameColor());
-                frameColor.setBackground(shape);
+                GradientDrawable frameShape = (GradientDrawable) context.getResources().getDrawable(R.drawable.color_tv);
+                frameShape.mutate();
+                frameShape.setColor(picture.getFrameColor());
+                frameColor.setBackground(frameShape);
 
-                GradientDrawable shape1 = (GradientDrawable) context.getResources().getDrawable(R.drawable.color_tv);
-                shape1.mutate();
-                shape1.setColor(picture1.getMatColor());
-                matColor.setBackground(shape1);
+                GradientDrawable matShape = (GradientDrawable) context.getResources().getDrawable(R.drawable.color_tv);
+                matShape.mutate();
+                matShape.setColor(picture.getMatColor());
+                matColor.setBackground(matShape);
                 // setProgress fires onProgressChanged when the value differs. That refreshes the
                 // size labels and writes the same size back to the picture.
-                frameSeek.setProgress(picture1.getFrameSize());
-                matSeek.setProgress(picture1.getMatSize());
+                frameSeek.setProgress(picture.getFrameSize());
+                matSeek.setProgress(picture.getMatSize());
                 if(currentShadowButton!=null) {
                     currentShadowButton.setBackground(context.getResources().getDrawable(R.drawable.menubutton));
                     currentShadowButton.setTextColor(context.getResources().getColor(R.color.colorGrey));
                 }
                 // onActivityResult sets shadowButton on every picture it adds.
-                currentShadowButton= picture1.shadowButton;
+                currentShadowButton= picture.shadowButton;
                 currentShadowButton.setBackground(context.getResources().getDrawable(R.drawable.menubuttonclicked));
                 currentShadowButton.setTextColor(context.getResources().getColor(R.color.colorAccent));
                 resizeMenu.setVisibility(View.INVISIBLE);
@@ -563,7 +563,7 @@ public class WallActivity extends AppCompatActivity implements ColorPickerDialog
         rotateBTN.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pictures.pictureInEditMode().rotateImage();;
+                pictures.pictureInEditMode().rotateImage();
             }
         });
         // A tap rotates the picture. A long press resets rotation and returns true, so the tap
@@ -914,8 +914,7 @@ public class WallActivity extends AppCompatActivity implements ColorPickerDialog
     public static String generateExportImageName(){
         Date c = new Date();
         SimpleDateFormat df = new SimpleDateFormat("yyMMdd_HHmmss", Locale.getDefault());
-        String name = "wall_picture_"+df.format(c)+".png";
-        return name;
+        return "wall_picture_"+df.format(c)+".png";
     }
 
     private static Bitmap cropBitmapTransparency(Bitmap sourceBitmap) {
@@ -952,8 +951,8 @@ public class WallActivity extends AppCompatActivity implements ColorPickerDialog
      */
     protected void colorPickClick(View v){
         colorViewSelected=(TextView)v;
-        Picture picture1=pictures.pictureInEditMode();
-        int color = colorViewSelected.getId()==frameColor.getId()?picture1.getFrameColor():picture1.getMatColor();
+        Picture picture=pictures.pictureInEditMode();
+        int color = colorViewSelected.getId()==frameColor.getId()?picture.getFrameColor():picture.getMatColor();
         ColorPickerDialog.newBuilder()
                 .setColor(color)
                 .setDialogId(DIALOG_COLOR)
@@ -971,7 +970,7 @@ public class WallActivity extends AppCompatActivity implements ColorPickerDialog
         GradientDrawable shape=(GradientDrawable)context.getResources().getDrawable(R.drawable.color_tv);
         shape.mutate();
         shape.setColor(color);
-        ((TextView)colorViewSelected).setBackground(shape);
+        colorViewSelected.setBackground(shape);
         if(dialogId==DIALOG_COLOR){
             switch(colorViewSelected.getId()){
                 case R.id.frame_colorTV:
@@ -1037,12 +1036,12 @@ public class WallActivity extends AppCompatActivity implements ColorPickerDialog
 
             case PICK_WALL:
                 if (resultCode==Activity.RESULT_OK && data!=null) {
-                    boolean appWallChoosen;
+                    boolean appWallChosen;
                     // This extra tells a built-in wall from a wall the user added.
-                    appWallChoosen=data.getExtras().getBoolean(context.getResources().getString(R.string.key_app_wall));
+                    appWallChosen=data.getExtras().getBoolean(context.getResources().getString(R.string.key_app_wall));
 
                     RequestOptions ro = new RequestOptions().fitCenter().priority(Priority.HIGH);
-                    RequestListener getImageSize = new RequestListener<Drawable>() {
+                    RequestListener wallSizeListener = new RequestListener<Drawable>() {
 
                         // Runs once Glide has decoded the wall, before Glide puts it into the view,
                         // so wallSize is valid only from then on. The wall is put into the view
@@ -1066,25 +1065,25 @@ public class WallActivity extends AppCompatActivity implements ColorPickerDialog
                     };
                     RoomPicture room=null;
                     RequestBuilder<Drawable> wallLoad=null;
-                    if(appWallChoosen){
-                        String nameOfWall=getResources().getString(R.string.key_app_wall_id);
+                    if(appWallChosen){
+                        String wallIdKey=getResources().getString(R.string.key_app_wall_id);
                         // A built-in wall id maps to the drawable and database name wall_<id>; for
                         // example, id 7 gives wall_7.
-                        String shName="wall_"+data.getExtras().getInt(nameOfWall);
-                        wallLoad=Glide.with(this).load(getResourceId(shName,"drawable",getPackageName()));
+                        String wallName="wall_"+data.getExtras().getInt(wallIdKey);
+                        wallLoad=Glide.with(this).load(getResourceId(wallName,"drawable",getPackageName()));
 
-                        room = appDatabase.getRoomPictureDAO().getRoom(shName);
+                        room = appDatabase.getRoomPictureDAO().getRoom(wallName);
                     }else{
-                        String userWall = context.getResources().getString(R.string.key_user_wall);
-                        String pathWall = data.getExtras().getString(userWall);
+                        String userWallKey = context.getResources().getString(R.string.key_user_wall);
+                        String pathWall = data.getExtras().getString(userWallKey);
                         if(pathWall!=null) {
                             wallLoad=Glide.with(this).load(new File(pathWall));
                         }
                         // User walls are keyed in the database by file name, the part after the
                         // last slash.
-                        String pawl=pathWall.substring(pathWall.lastIndexOf("/")+1);
+                        String wallFileName=pathWall.substring(pathWall.lastIndexOf("/")+1);
 
-                        room = appDatabase.getRoomPictureDAO().getRoom(pawl);
+                        room = appDatabase.getRoomPictureDAO().getRoom(wallFileName);
                     }
                     if(room!=null){
                         // roomRatio is the row's real width divided by its line width. Without a
@@ -1095,7 +1094,7 @@ public class WallActivity extends AppCompatActivity implements ColorPickerDialog
                         showWarningDialog();
                     }
                     // Loaded once roomRatio is set: from Glide's memory cache the listener runs at once.
-                    wallLoad.listener(getImageSize).apply(ro).into(wall);
+                    wallLoad.listener(wallSizeListener).apply(ro).into(wall);
                     // Zoom resets to scale 1 and is enabled only once a wall is set.
                     wallFrame.setScale(1,false);
                     wallFrame.mAllowZoom =true;
@@ -1238,10 +1237,6 @@ public class WallActivity extends AppCompatActivity implements ColorPickerDialog
      */
     private static int[] getWallSize(){
         Drawable drawable = wall.getDrawable();
-        Rect imageBounds = drawable.getBounds();
-
-        int imgWidth = imageBounds.width();
-        int imgHeight = imageBounds.height();
 
         Matrix m = new Matrix();
         m.set(wall.getImageMatrix());
@@ -1286,9 +1281,9 @@ public class WallActivity extends AppCompatActivity implements ColorPickerDialog
 
                     @Override public void onPermissionGranted(PermissionGrantedResponse response) {
                         wallFrame.invalidate();
-                        Bitmap secondScreenshot=wallFrame.getDrawingCache();
-                        if(secondScreenshot!=null){
-                            exportImage(secondScreenshot);
+                        Bitmap screenshot=wallFrame.getDrawingCache();
+                        if(screenshot!=null){
+                            exportImage(screenshot);
                         }
                     }
 
