@@ -22,6 +22,6 @@ public interface PageDAO {
     public void updatePage(Page page);
 
     @Delete
-    public void deletoPage(Page page);
+    public void deletePage(Page page);
 
 }
