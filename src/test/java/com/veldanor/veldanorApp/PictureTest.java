@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 4 to 13 and 18: pictures on a built-in wall, from the gallery's answer on.
+ * Pictures on a built-in wall, from the gallery's answer on.
  */
 public class PictureTest extends WallScreen {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1, 14, 15, 16, 19 and 20: the start, Clear, Export, Exit, the wall database and the
+ * The start, Clear, Export, Exit, the wall database and the
  * public helpers.
  */
 public class WallActivityTest extends WallScreen {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2, 3 and 18: a built-in wall from SelectWall, and an own wall made in CreateWall.
+ * A built-in wall from SelectWall, and an own wall made in CreateWall.
  */
 public class WallSelectionTest extends WallScreen {
 

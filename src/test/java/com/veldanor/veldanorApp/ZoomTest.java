@@ -13,7 +13,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 6 and 17: two fingers on the wall zoom it once a wall is chosen, one finger pans it, and
+ * Two fingers on the wall zoom it once a wall is chosen, one finger pans it, and
  * two fingers on a picture scale the picture.
  */
 public class ZoomTest extends WallScreen {
